@@ -461,10 +461,10 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         AlertDialog dialog = builder
-                                .b(msg)
-                                .a(listener)
-                                .b(listener)
-                                .d();
+                                .setMessage(msg)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .create();
                         dialog.show();
 
                     } else {
