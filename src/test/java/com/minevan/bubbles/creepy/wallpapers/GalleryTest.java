@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -66,6 +68,24 @@ public class GalleryTest {
             Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
             assertTrue(photos[i], shown.sameAs(photo(photos[i])));
         }
+    }
+
+    @Test
+    public void tappingAPhotoOpensItWhole() throws Exception {
+        Gallery210880 gallery = startGallery();
+        RecyclerView grid = gallery.findViewById(R.id.recycler);
+
+        grid.getChildAt(1).performClick();
+
+        Intent opened = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Gallery210880_Content.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("index_position", -1));
+        Gallery210880_Content content = Robolectric.buildActivity(Gallery210880_Content.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView photo = content.findViewById(R.id.photo);
+        assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(photo("photo_2.jpg")));
+        assertTrue((content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertEquals(Gallery210880.class.getName(), NavUtils.getParentActivityName(content));
     }
 
 }
