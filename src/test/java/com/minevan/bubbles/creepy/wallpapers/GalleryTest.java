@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
@@ -193,6 +196,26 @@ public class GalleryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(gallery.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareHandsOnThePhotoThroughTheAssetProvider() throws Exception {
+        Gallery210880 gallery = startGallery();
+
+        for (int position : new int[]{0, 2}) {
+            choose(gallery, position, 3);
+
+            Intent chooser = shadowOf(gallery).getNextStartedActivity();
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals("image/jpeg", send.getType());
+            try (InputStream in = gallery.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+                assertArrayEquals(assetBytes("photo_" + (position + 1) + ".jpg"), in.readAllBytes());
+            }
+        }
+        Uri missing = Uri.parse("content://com.minevan.bubbles.creepy.wallpapers.provider.FileAssetProvider/none.jpg");
+        assertThrows(FileNotFoundException.class, () -> gallery.getContentResolver().openInputStream(missing));
     }
 
 }
