@@ -88,22 +88,28 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
                 new String[]{MediaStore.Images.Media._ID},
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[]{imagePath, }, null);
-        if (cursor != null && cursor.moveToFirst()) {
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
 
-            final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 
-        } else if (imageFile.exists()) {
+            } else if (imageFile.exists()) {
 
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, imagePath);
-            return context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, imagePath);
+                return context.getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-        } else {
+            } else {
 
-            return null;
+                return null;
 
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -218,6 +224,8 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
             } catch(IOException e) {
                 e.printStackTrace();
+                outputFile.delete();
+                return null;
             }
         }
 
@@ -255,7 +263,11 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
 
             InputStream wallpaperInputStream = getResources().getAssets().open(assetPath);
             WallpaperManager manager = WallpaperManager.getInstance(this);
-            manager.setStream(wallpaperInputStream);
+            try {
+                manager.setStream(wallpaperInputStream);
+            } finally {
+                wallpaperInputStream.close();
+            }
 
             getActivityTitleForAnalytics();
 
@@ -291,6 +303,11 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
         // canSetWallpaper is always true at this point because of the guard above. The export
         // therefore always takes the "wallpaper" naming branch.
         final Uri photoUri = exportPhoto(itemId, canSetWallpaper);
+        if (photoUri == null) {
+            Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
+            toast.show();
+            return;
+        }
         final File photoFile = new File(photoUri.getPath());
         final Uri mediaUri = findMediaUri(this, photoFile);
 
@@ -330,7 +347,11 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
 
                         InputStream wallpaperInputStream = getResources().getAssets().open(assetPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(wallpaperInputStream);
+                        try {
+                            manager.setStream(wallpaperInputStream);
+                        } finally {
+                            wallpaperInputStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
 
