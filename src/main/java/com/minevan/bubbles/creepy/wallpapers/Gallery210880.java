@@ -150,7 +150,7 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
     private String getAssetPath(int itemId) {
         String[] files = getResources().getStringArray(R.array.Gallery210880_photo_files);
         if (files[itemId] != "") {
-            return String.valueOf("Gallery210880/" + "gallery_" + 0) + "/" + files[itemId];
+            return "Gallery210880/gallery_0/" + files[itemId];
         } else {
             return "";
         }
@@ -381,7 +381,7 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
         Class detailActivity;
         try {
             detailActivity = Class.forName(clazzName);
-        } catch(java.lang.ClassNotFoundException e) {
+        } catch(ClassNotFoundException e) {
             return;
         }
 
@@ -514,7 +514,7 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
                 Intent shareIntent = null;
 
                 if (canShare) {
-                    shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/jpeg");
                     final String assetPath = getAssetPath(itemId);
                     if (assetPath != "") {
@@ -563,7 +563,7 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
 
         this.setToolbarTitle(R.string.Gallery210880_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -576,7 +576,7 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
             // Integer division drops the remainder, so a fractional column count is rounded up
             // here. The width is then recomputed below so the columns fill the full screen width
             // (1920/6 = 320 px).
-            if ((double)this.columnCount < (double)display.getWidth() / (double)this.thumbnailWidth) {
+            if (this.columnCount < (double)display.getWidth() / this.thumbnailWidth) {
                 this.columnCount += 1;
             }
 
@@ -611,7 +611,7 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
 
         }
 
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadInto(this, adLayout);
 
     }
@@ -626,7 +626,7 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadInto(this, adLayout);
     }
 
@@ -733,7 +733,7 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
                 return;
             }
 
-            final String assetPath = String.valueOf("Gallery210880/" + "gallery_" + 0) + "/" + this.fileNames[position];
+            final String assetPath = "Gallery210880/gallery_0/" + this.fileNames[position];
             final ThumbnailLoadTask loadTask = new ThumbnailLoadTask(photoViewHolder.thumbnail, assetPath);
             // The tag holds the asset path while the thumbnail may still be loading. It is cleared
             // only when the cache returns a drawable immediately.
@@ -769,7 +769,7 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
                 if (canSetWallpaper || canShare) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Each thumbnail is made a square of the computed cell width.
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailWidth, thumbnailWidth));

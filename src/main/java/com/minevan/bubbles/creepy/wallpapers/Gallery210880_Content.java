@@ -23,7 +23,7 @@ public class Gallery210880_Content extends AndromoActivity {
         String[] files = getResources().getStringArray(R.array.Gallery210880_photo_files);
         final String assetPath = "Gallery210880/gallery_0/" + files[position];
 
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(assetPath);
         BitmapDrawable drawable = ImageCache.get(this).get(assetPath, new ThumbnailLoadTask(photo, assetPath));
         if (drawable != null) {
