@@ -16,7 +16,7 @@ public final class FallbackHelper {
      * WallpaperManager, the direct route, came with API 5.
      */
     public static boolean isUnsupported() {
-        return Build.VERSION.SDK_INT < 5;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR;
     }
 
     /**

@@ -190,7 +190,7 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
         File outputDirectory;
         // getExternalStoragePublicDirectory exists only from API 8, so older devices build the
         // same path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             outputDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Creepy Wallpapers");
         } else {
             outputDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Creepy Wallpapers");
@@ -244,7 +244,7 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.isUnsupported()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.isUnsupported()) {
             applyWallpaper(itemId);
             return;
         }
@@ -436,15 +436,15 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
 
     /**
      * The menu item id is the adapter position, and the group id selects the action set up in
-     * onCreateContextMenu: 1 means wallpaper and 3 means share. An id of -1 (no adapter position)
-     * is passed to super.
+     * onCreateContextMenu: 1 means wallpaper and 3 means share. An id of NO_POSITION is
+     * passed to super.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
 
         final int itemId = item.getItemId();
 
-        if (itemId == -1) {
+        if (itemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
@@ -490,7 +490,7 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
 
                     } else {
 
-                        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 
                     }
 
