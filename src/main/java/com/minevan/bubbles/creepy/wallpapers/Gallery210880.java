@@ -274,8 +274,7 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
         } catch(IOException e) {
 
             wallpaperPending = false;
-            Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 
         }
 
@@ -304,8 +303,7 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
         // therefore always takes the "wallpaper" naming branch.
         final Uri photoUri = exportPhoto(itemId, canSetWallpaper);
         if (photoUri == null) {
-            Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return;
         }
         final File photoFile = new File(photoUri.getPath());
@@ -358,8 +356,7 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
                     } catch(IOException ee) {
 
                         wallpaperPending = false;
-                        Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
 
                 } catch (NullPointerException ee) {
@@ -480,13 +477,11 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
                             }
                         };
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        AlertDialog dialog = builder
+                        new AlertDialog.Builder(this)
                                 .setMessage(msg)
                                 .setPositiveButton(android.R.string.ok, listener)
                                 .setNegativeButton(android.R.string.cancel, listener)
-                                .create();
-                        dialog.show();
+                                .show();
 
                     } else {
 
@@ -823,8 +818,7 @@ public class Gallery210880 extends AndromoActivity implements PhotoClickListener
             // Any wallpaper change while a set is pending counts as success. The flag is cleared
             // so only one toast is shown.
             if (wallpaperPending) {
-                Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
 
